@@ -1,0 +1,7 @@
+package com.dorvira.model;
+
+/**
+ * Marker type shared by model classes. It declares no methods.
+ */
+public interface IModel {
+}
