@@ -17,6 +17,15 @@ public class App extends Application {
     private static App _app;
     private static Activity _mainActivity;
     private static Application _application;
+    // 当前Application，小部件等没有Activity的进程也能取到
+    public static App instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        RunTime.Init(this);
+    }
 
     /**
      * Sets up the app-wide state from the given activity, but only while _app is null.

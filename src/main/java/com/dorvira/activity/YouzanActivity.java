@@ -10,11 +10,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dorvira.net.ResponseHandler;
+import com.dorvira.network.RequestClientKV;
 import com.dorvira.task.TokenLoader;
 import com.dorvira.task.resp.YouzanTokenResponse;
-import com.dorvira.ui.ToastMessage;
-import com.dorvira.util.ErrorReporter;
+import com.dorvira.utils.CrashManager;
+import com.dorvira.view.NoticeToast;
 import com.google.gson.Gson;
 import com.youzan.sdk.a.a_2;
 import com.youzan.sdk.a.b_2;
@@ -88,7 +88,7 @@ public class YouzanActivity extends BaseActivity {
                 if (hasFocus) {
                     // Returns true only for result code "0000". A null string, a parse error or
                     // any other code returns false.
-                    TokenLoader.requestToken(new ResponseHandler.Callback() {
+                    TokenLoader.requestToken(new RequestClientKV.RequestClientListener() {
                         @Override
                         public boolean onResult(String resultString) {
                             try
@@ -131,7 +131,7 @@ public class YouzanActivity extends BaseActivity {
                                         else {
                                             // For any code other than "0000", the server's message
                                             // is shown and the callback returns false.
-                                            new ToastMessage(resultResponse.getMsg(), Toast.LENGTH_LONG, YouzanActivity.this).show();
+                                            new NoticeToast(resultResponse.getMsg(), Toast.LENGTH_LONG, YouzanActivity.this).show();
                                             return false;
                                         }
                                     }
@@ -141,8 +141,8 @@ public class YouzanActivity extends BaseActivity {
                             {
                                 // Any parse or field error shows a generic network toast and is
                                 // reported.
-                                new ToastMessage("网络异常", Toast.LENGTH_SHORT, YouzanActivity.this).show();
-                                ErrorReporter.getInstance().report(error);
+                                new NoticeToast("网络异常", Toast.LENGTH_SHORT, YouzanActivity.this).show();
+                                CrashManager.getInstance().handleException(error);
                             }
 
                             return false;
@@ -150,7 +150,7 @@ public class YouzanActivity extends BaseActivity {
                     });
                 } else {
                     // Same handling as the branch above, but for the default token.
-                    TokenLoader.requestDefaultToken(new ResponseHandler.Callback() {
+                    TokenLoader.requestDefaultToken(new RequestClientKV.RequestClientListener() {
                         @Override
                         public boolean onResult(String resultString) {
                             try
@@ -183,7 +183,7 @@ public class YouzanActivity extends BaseActivity {
                                             return true;
                                         }
                                         else {
-                                            new ToastMessage(resultResponse.getMsg(), Toast.LENGTH_LONG, YouzanActivity.this).show();
+                                            new NoticeToast(resultResponse.getMsg(), Toast.LENGTH_LONG, YouzanActivity.this).show();
                                             return false;
                                         }
                                     }
@@ -191,8 +191,8 @@ public class YouzanActivity extends BaseActivity {
                             }
                             catch (Exception error)
                             {
-                                new ToastMessage("网络异常", Toast.LENGTH_SHORT, YouzanActivity.this).show();
-                                ErrorReporter.getInstance().report(error);
+                                new NoticeToast("网络异常", Toast.LENGTH_SHORT, YouzanActivity.this).show();
+                                CrashManager.getInstance().handleException(error);
                             }
 
                             return false;
@@ -205,9 +205,8 @@ public class YouzanActivity extends BaseActivity {
         browser.a(new b_2() {
             @Override
             public void a(View v, Intent intent, int requestCode) {
-                // requestCode is ignored and startActivity is used, so these activities send no
-                // result back to onActivityResult.
-                YouzanActivity.this.startActivity(intent);
+                // The picked file comes back through onActivityResult under requestCode.
+                YouzanActivity.this.startActivityForResult(intent, requestCode);
             }
         });
 

@@ -8,12 +8,12 @@ import android.widget.RemoteViews;
 
 import com.dorvira.activity.WelcomeActivity;
 import com.dorvira.model.Gallery;
-import com.dorvira.net.ResponseHandler;
+import com.dorvira.network.RequestClientKV;
 import com.dorvira.task.GalleryTask;
 import com.dorvira.task.resp.GalleryIndexResponse;
-import com.dorvira.util.ErrorReporter;
-import com.dorvira.util.PrefsUtil;
 import com.dorvira.util.TimeUtil;
+import com.dorvira.utils.CrashManager;
+import com.dorvira.utils.RunTime;
 import com.melnelix.gklz.R;
 
 import java.text.SimpleDateFormat;
@@ -29,8 +29,7 @@ public class CountDownWidgetService extends BaseWidgetService {
 	protected void updateWidget() {
 		String diffDays = TimeUtil.getLeftDays();
 
-		PrefsUtil.getInstance();
-		String leftDayStr = PrefsUtil.get("gLeftDay");
+		String leftDayStr = RunTime.Get("gLeftDay");
 		// "gLeftDay" lets the fetch run once per day. A missing stored value makes equals false,
 		// so the first run always requests.
 		if (!diffDays.equals(leftDayStr)) {
@@ -40,7 +39,7 @@ public class CountDownWidgetService extends BaseWidgetService {
 
 			// Asynchronous. The views below use the slogan already cached, so a new slogan appears
 			// on the next update.
-			GalleryTask.requestIndex(nowTimeStr, new ResponseHandler.Callback() {
+			GalleryTask.galleryindex(nowTimeStr, new RequestClientKV.RequestClientListener() {
 				@Override
 				public boolean onResult(String resultString) {
 
@@ -50,19 +49,17 @@ public class CountDownWidgetService extends BaseWidgetService {
 						GalleryIndexResponse resultResponse = null;
 
 						try {
-							resultResponse = GalleryTask.parseIndexResponse(resultString);
+							resultResponse = GalleryTask.galleryindexResp(resultString);
 
 							if (resultResponse != null) {
 								if (resultResponse.getResultCode().equals("0000")) {
-									Gallery todayModel = resultResponse.getGallery();
+									Gallery todayModel = resultResponse.getResponse();
 
-									PrefsUtil.getInstance();
-									PrefsUtil.put("gSlogon", todayModel.getSlogan());
+									RunTime.Set("gSlogon", todayModel.getSlogan());
 
-									PrefsUtil.getInstance();
 									// Stored only after a "0000" response, so a failed request is
 									// retried on the next update.
-									PrefsUtil.put("gLeftDay", TimeUtil.getLeftDays());
+									RunTime.Set("gLeftDay", TimeUtil.getLeftDays());
 
 									requestSuccess = true;
 								}
@@ -71,7 +68,7 @@ public class CountDownWidgetService extends BaseWidgetService {
 								}
 							}
 						} catch (Exception e) {
-							ErrorReporter.getInstance().report(e);
+							CrashManager.getInstance().handleException(e);
 						}
 
 					}
@@ -83,9 +80,8 @@ public class CountDownWidgetService extends BaseWidgetService {
 
 		remoteViews.setTextViewText(R.id.txtWidgetLeftDays, TimeUtil.getLeftDays());
 
-		PrefsUtil.getInstance();
         // Concatenating with "" turns a missing slogan into the text "null".
-        remoteViews.setTextViewText(R.id.txtWidgetSlogan, "" + PrefsUtil.get("gSlogon"));
+        remoteViews.setTextViewText(R.id.txtWidgetSlogan, "" + RunTime.Get("gSlogon"));
 
 		
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, which opens
