@@ -1,7 +1,11 @@
 package com.dorvira.network;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,10 +19,15 @@ public class HttpClientWrapper {
 
 	public static synchronized HttpClient getHttpClient() {
 		if (gClient == null) {
+			// 服务器地址都是http
+			PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
+					RegistryBuilder.<ConnectionSocketFactory>create()
+							.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+			manager.setMaxTotal(20);
+			manager.setDefaultMaxPerRoute(10);
 			gClient = HttpClients.custom()
 					.disableContentCompression()
-					.setMaxConnTotal(20)
-					.setMaxConnPerRoute(10)
+					.setConnectionManager(manager)
 					.build();
 		}
 		return gClient;

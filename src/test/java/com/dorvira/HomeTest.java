@@ -1,0 +1,67 @@
+package com.dorvira;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorvira.activity.MainActivity;
+import com.dorvira.network.FileCache;
+import com.dorvira.utils.RunTime;
+import com.dorvira.utils.Utils;
+import com.melnelix.gklz.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import android.graphics.Bitmap;
+
+/** Job 2: the home screen's countdown, date, slogan, wallpaper and ad 1. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    static boolean shows(ImageView view, String url) {
+        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
+        Drawable drawable = view.getDrawable();
+        return !cached.isEmpty() && drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == cached.get(0);
+    }
+
+    @Test
+    public void homeShowsCountdownAndTheGalleryForNow() throws Exception {
+        MainActivity main = Backend.home();
+        Date today = new Date();
+        String days = Integer.toString(Utils.DaysBetween(new SimpleDateFormat("yyyy-MM-dd").format(today), "2016-06-07"));
+        assertEquals(days, ((TextView) main.findViewById(R.id.txtMainLeftDays)).getText().toString());
+        assertEquals(new SimpleDateFormat("MM月dd日").format(today), ((TextView) main.findViewById(R.id.txtMainDate)).getText().toString());
+        assertEquals(new SimpleDateFormat("E").format(today), ((TextView) main.findViewById(R.id.txtMainDay)).getText().toString());
+
+        TextView slogan = main.findViewById(R.id.txtMainSlogan);
+        Backend.await(() -> main.getGallery() != null);
+        assertEquals("不忘初心，方得始终", slogan.getText().toString());
+        String wallpaper = RunTime.Get("imgbase") + "gallery1.png";
+        assertEquals(wallpaper, main.getGallery().getFullUrl());
+        Backend.await(() -> shows(main.findViewById(R.id.imgMainWallpaper), wallpaper));
+        Backend.await(() -> shows(main.findViewById(R.id.imgMainAd1), RunTime.Get("imgbase") + "ad1.png"));
+    }
+
+    @Test
+    public void withoutAnAnswerTheHomeScreenAsksToCheckTheNetwork() throws Exception {
+        MainActivity main = Backend.home(() -> {
+            FileCache.getInstance().clear();
+            RunTime.Set("gallery_index", "http://127.0.0.1:1/gallery/index");
+        });
+        Backend.await(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) main.findViewById(R.id.txtMainSlogan)).getText().toString());
+    }
+}
