@@ -1,9 +1,14 @@
 package com.dorvira;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Permission;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -63,5 +70,54 @@ public class HomeTest {
         });
         Backend.await(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) main.findViewById(R.id.txtMainSlogan)).getText().toString());
+    }
+
+    @Test
+    public void firstBootOverlayShowsTheSecondImageThenHides() throws Exception {
+        MainActivity main = Backend.home();
+        View mask = main.findViewById(R.id.layMainMask);
+        View intro1 = main.findViewById(R.id.imgIntro1);
+        View intro2 = main.findViewById(R.id.imgIntro2);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals(View.VISIBLE, intro1.getVisibility());
+        mask.performClick();
+        assertEquals(View.GONE, intro1.getVisibility());
+        assertEquals(View.VISIBLE, intro2.getVisibility());
+        mask.performClick();
+        assertEquals(View.GONE, mask.getVisibility());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() throws Exception {
+        MainActivity main = Backend.home();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        ShadowToast.reset();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            fail("no exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(main.isFinishing());
     }
 }
