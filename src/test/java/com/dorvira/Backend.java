@@ -15,6 +15,7 @@ import com.melnelix.gklz.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -26,7 +27,7 @@ import backend.BackendServer;
 public final class Backend {
     private static BackendServer server;
 
-    static synchronized BackendServer server() throws Exception {
+    public static synchronized BackendServer server() throws Exception {
         if (server == null) {
             server = new BackendServer(new File("stubs/server"));
             server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_host)).getPort());
@@ -35,7 +36,7 @@ public final class Backend {
     }
 
     /** Runs the main looper until the condition holds; the app's threads post back to it. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -43,11 +44,13 @@ public final class Backend {
             }
             Thread.sleep(20);
         }
-        fail("timed out");
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) { if (item.type >= 5) System.out.println("LOG " + item.tag + " " + item.msg + " " + item.throwable); if (item.throwable != null) item.throwable.printStackTrace(System.out); }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("    " + el); }
+        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Starts the app from the launcher as Android does and returns the home screen it opens. */
-    static MainActivity home() throws Exception {
+    public static MainActivity home() throws Exception {
         return home(() -> { });
     }
 

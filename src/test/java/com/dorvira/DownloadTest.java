@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dorvira.activity.MainActivity;
+import com.dorvira.network.FileCache;
 import com.dorvira.utils.RunTime;
 import com.dorvira.utils.SharedPreferencesUtils;
 import com.melnelix.gklz.R;
@@ -55,7 +56,10 @@ public class DownloadTest {
 
     @Test
     public void withNothingToDownloadTheHomeScreenAsksForTheNetwork() throws Exception {
-        MainActivity main = Backend.home(() -> RunTime.Set("gallery_index", "http://127.0.0.1:1/gallery/index"));
+        MainActivity main = Backend.home(() -> {
+            FileCache.getInstance().clear();
+            RunTime.Set("gallery_index", "http://127.0.0.1:1/gallery/index");
+        });
         Backend.await(() -> ShadowToast.shownToastCount() > 0);
         ShadowToast.reset();
         main.findViewById(R.id.btnMainDownload).performClick();
