@@ -44,8 +44,6 @@ public final class Backend {
             }
             Thread.sleep(20);
         }
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) { if (item.type >= 5) System.out.println("LOG " + item.tag + " " + item.msg + " " + item.throwable); if (item.throwable != null) item.throwable.printStackTrace(System.out); }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("    " + el); }
         fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
