@@ -38,10 +38,11 @@ import android.graphics.Bitmap;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+    /** The view shows one of the bitmaps the image loader decoded from the address. */
     static boolean shows(ImageView view, String url) {
         List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
         Drawable drawable = view.getDrawable();
-        return !cached.isEmpty() && drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() == cached.get(0);
+        return drawable instanceof BitmapDrawable && cached.contains(((BitmapDrawable) drawable).getBitmap());
     }
 
     @Test
