@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.dorvira.activity.MainActivity;
 import com.dorvira.activity.WelcomeActivity;
+import com.dorvira.network.FileCache;
+import com.dorvira.utils.RunTime;
 import com.melnelix.gklz.R;
 
 import org.robolectric.Robolectric;
@@ -50,6 +52,17 @@ public final class Backend {
     /** Starts the app from the launcher as Android does and returns the home screen it opens. */
     public static MainActivity home() throws Exception {
         return home(() -> { });
+    }
+
+    /** The home screen when the gallery request gets no answer, after its network toast. */
+    static MainActivity homeWithoutAnswer() throws Exception {
+        MainActivity main = home(() -> {
+            FileCache.getInstance().clear();
+            RunTime.Set("gallery_index", "http://127.0.0.1:1/gallery/index");
+        });
+        await(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        return main;
     }
 
     /** The same, with a step run after the app has set itself up and before the home screen opens. */

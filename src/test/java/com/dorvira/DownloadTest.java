@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dorvira.activity.MainActivity;
-import com.dorvira.network.FileCache;
 import com.dorvira.utils.RunTime;
 import com.dorvira.utils.SharedPreferencesUtils;
 import com.melnelix.gklz.R;
@@ -56,12 +55,7 @@ public class DownloadTest {
 
     @Test
     public void withNothingToDownloadTheHomeScreenAsksForTheNetwork() throws Exception {
-        MainActivity main = Backend.home(() -> {
-            FileCache.getInstance().clear();
-            RunTime.Set("gallery_index", "http://127.0.0.1:1/gallery/index");
-        });
-        Backend.await(() -> ShadowToast.shownToastCount() > 0);
-        ShadowToast.reset();
+        MainActivity main = Backend.homeWithoutAnswer();
         main.findViewById(R.id.btnMainDownload).performClick();
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
     }

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvira.activity.MainActivity;
-import com.dorvira.network.FileCache;
 import com.dorvira.utils.RunTime;
 import com.dorvira.utils.Utils;
 import com.melnelix.gklz.R;
@@ -65,11 +64,7 @@ public class HomeTest {
 
     @Test
     public void withoutAnAnswerTheHomeScreenAsksToCheckTheNetwork() throws Exception {
-        MainActivity main = Backend.home(() -> {
-            FileCache.getInstance().clear();
-            RunTime.Set("gallery_index", "http://127.0.0.1:1/gallery/index");
-        });
-        Backend.await(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        MainActivity main = Backend.homeWithoutAnswer();
         assertEquals("", ((TextView) main.findViewById(R.id.txtMainSlogan)).getText().toString());
     }
 

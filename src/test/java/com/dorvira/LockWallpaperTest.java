@@ -12,7 +12,6 @@ import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 
 import com.dorvira.activity.MainActivity;
-import com.dorvira.network.FileCache;
 import com.dorvira.utils.RunTime;
 import com.dorvira.utils.SharedPreferencesUtils;
 import com.melnelix.gklz.R;
@@ -76,12 +75,7 @@ public class LockWallpaperTest {
 
     @Test
     public void withoutAGalleryItAsksToCheckTheNetwork() throws Exception {
-        MainActivity main = Backend.home(() -> {
-            FileCache.getInstance().clear();
-            RunTime.Set("gallery_index", "http://127.0.0.1:1/gallery/index");
-        });
-        Backend.await(() -> "请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
+        MainActivity main = Backend.homeWithoutAnswer();
         tapLock(openMenu(main), "请检查网络连接");
     }
 }
