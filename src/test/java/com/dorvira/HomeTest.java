@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,7 +32,6 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-import android.graphics.Bitmap;
 
 /** Job 2: the home screen's countdown, date, slogan, wallpaper and ad 1. */
 @RunWith(RobolectricTestRunner.class)
