@@ -32,8 +32,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-
-/** Job 2: the home screen's countdown, date, slogan, wallpaper and ad 1. */
+/** Jobs 2, 3 and 4: the home screen's texts, gallery and ad 1, the first-boot overlay, the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
