@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.dorvira.activity.MainActivity;
 import com.dorvira.utils.RunTime;
-import com.dorvira.utils.Utils;
 import com.melnelix.gklz.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -29,12 +28,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.List;
 
 /** Jobs 2, 3 and 4: the home screen's texts, gallery and ad 1, the first-boot overlay, the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    /** Days from today to the exam date the home screen counts to. */
+    static String daysToExam() {
+        return String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2016, 6, 7)));
+    }
 
     /** The view shows one of the bitmaps the image loader decoded from the address. */
     static boolean shows(ImageView view, String url) {
@@ -47,8 +53,7 @@ public class HomeTest {
     public void homeShowsCountdownAndTheGalleryForNow() throws Exception {
         MainActivity main = Backend.home();
         Date today = new Date();
-        String days = Integer.toString(Utils.DaysBetween(new SimpleDateFormat("yyyy-MM-dd").format(today), "2016-06-07"));
-        assertEquals(days, ((TextView) main.findViewById(R.id.txtMainLeftDays)).getText().toString());
+        assertEquals(daysToExam(), ((TextView) main.findViewById(R.id.txtMainLeftDays)).getText().toString());
         assertEquals(new SimpleDateFormat("MM月dd日").format(today), ((TextView) main.findViewById(R.id.txtMainDate)).getText().toString());
         assertEquals(new SimpleDateFormat("E").format(today), ((TextView) main.findViewById(R.id.txtMainDay)).getText().toString());
 

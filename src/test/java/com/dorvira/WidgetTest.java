@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvira.activity.WelcomeActivity;
-import com.dorvira.util.TimeUtil;
 import com.dorvira.utils.RunTime;
 import com.dorvira.widget.CountDownWidgetPrivider;
 import com.dorvira.widget.CountDownWidgetService;
@@ -55,7 +54,7 @@ public class WidgetTest {
         Backend.await(() -> RunTime.Get("gSlogon") != null);
         running.onStartCommand(service, 0, 2);
         View widget = widgets.getViewFor(id);
-        assertEquals(TimeUtil.getLeftDays(), text(widget, R.id.txtWidgetLeftDays));
+        assertEquals(HomeTest.daysToExam(), text(widget, R.id.txtWidgetLeftDays));
         assertEquals("不忘初心，方得始终", text(widget, R.id.txtWidgetSlogan));
 
         String slogan = today.get("slogan").getAsString();
