@@ -17,6 +17,7 @@ import com.melnelix.gklz.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +68,11 @@ public final class Backend {
 
     /** The same, with a step run after the app has set itself up and before the home screen opens. */
     static MainActivity home(Runnable beforeHome) throws Exception {
+        return homeScreen(beforeHome).get();
+    }
+
+    /** The same as its controller, through which Android's later calls (a new intent) arrive. */
+    static ActivityController<MainActivity> homeScreen(Runnable beforeHome) throws Exception {
         server();
         Intent launcher = LaunchTest.launch(WelcomeActivity.class);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).create().get();
@@ -74,6 +80,6 @@ public final class Backend {
         Intent main = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         beforeHome.run();
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 }

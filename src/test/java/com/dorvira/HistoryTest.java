@@ -1,9 +1,11 @@
 package com.dorvira;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,23 +17,28 @@ import com.dorvira.activity.MainActivity;
 import com.dorvira.activity.ReviewActivity;
 import com.dorvira.model.Gallery;
 import com.dorvira.utils.RunTime;
+import com.dorvira.utils.SharedPreferencesUtils;
 import com.melnelix.gklz.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs 11 and 12: the history list's pages, and a past gallery's review screen. */
+/** Jobs 11 and 12: the history list's pages, and a past gallery's review screen and back to home. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
     static HistoryActivity openHistory(Runnable beforeHistory) throws Exception {
-        MainActivity main = Backend.home();
+        return openHistory(Backend.homeScreen(() -> { }).get(), beforeHistory);
+    }
+
+    static HistoryActivity openHistory(MainActivity main, Runnable beforeHistory) throws Exception {
         LockWallpaperTest.openMenu(main).findViewById(R.id.layMenuHistoryList).performClick();
         Intent history = shadowOf(main).getNextStartedActivity();
         beforeHistory.run();
@@ -83,8 +90,12 @@ public class HistoryTest {
     }
 
     @Test
-    public void reviewShowsAPastGalleryWithItsActions() throws Exception {
-        HistoryActivity history = openHistory(() -> { });
+    public void reviewShowsAPastGalleryWithItsActionsAndBackToHomeShowsIt() throws Exception {
+        ActivityController<MainActivity> homeScreen = Backend.homeScreen(() -> { });
+        MainActivity main = homeScreen.get();
+        Backend.await(() -> main.getGallery() != null);
+        HistoryActivity history = openHistory(main, () -> { });
+        Dialog menu = ShadowDialog.getLatestDialog();
         ListView list = history.findViewById(R.id.lvHistoryGalleryList);
         Backend.await(() -> list.getAdapter().getCount() == 3);
         Gallery second = (Gallery) list.getAdapter().getItem(1);
@@ -95,15 +106,27 @@ public class HistoryTest {
         assertEquals("宝剑锋从磨砺出，梅花香自苦寒来", ((TextView) review.findViewById(R.id.txtReviewSlogan)).getText().toString());
         Backend.await(() -> HomeTest.shows(review.findViewById(R.id.imgReviewWallpaper), second.getFullUrl()));
 
-        review.findViewById(R.id.imgReviewBackMain).performClick();
-        Intent home = shadowOf(review).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(second.getId(), ((Gallery) home.getSerializableExtra("ser_key")).getId());
-
         review.findViewById(R.id.btnReviewShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layShareWechat).performClick();
         assertEquals(second.getSlogan(), shadowOf(review).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
+        // MainActivity is singleTask: the running home screen gets the back-to-home intent.
+        review.findViewById(R.id.imgReviewBackMain).performClick();
+        Intent home = shadowOf(review).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        homeScreen.newIntent(home);
+        assertEquals(second.getSlogan(), ((TextView) main.findViewById(R.id.txtMainSlogan)).getText().toString());
+        Backend.await(() -> HomeTest.shows(main.findViewById(R.id.imgMainWallpaper), second.getFullUrl()));
+        assertFalse(menu.isShowing());
+        homeScreen.newIntent(new Intent(main, MainActivity.class));
+        assertEquals(second.getSlogan(), ((TextView) main.findViewById(R.id.txtMainSlogan)).getText().toString());
+        main.findViewById(R.id.btnMainShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layShareWechat).performClick();
+        assertEquals(second.getSlogan(), shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        main.findViewById(R.id.btnMainDownload).performClick();
+        Backend.await(() -> !SharedPreferencesUtils.GetWallpaperPath(main, second.getFullUrl()).isEmpty());
+
+        ShadowToast.reset();
         review.findViewById(R.id.btnReviewDownload).performClick();
         Backend.await(() -> "已经保存到手机图库".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -138,9 +138,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // 重置Intent
         this.setIntent(intent);
-        // Stores the new intent so that later getIntent calls see its extras. onCreate does not
-        // run again, so the first-boot check is not repeated.
-        this.getIntent().getExtras();
+        // A gallery handed back under ser_key (the review screen's back-to-home) becomes the home
+        // screen's gallery. onCreate does not run again, so the first-boot check is not repeated.
+        Bundle bundle = this.getIntent().getExtras();
+        if (bundle != null && bundle.getSerializable("ser_key") != null) {
+            mGallery = (Gallery) bundle.getSerializable("ser_key");
+            reloadGallery();
+        }
     }
 
     @Override
