@@ -90,6 +90,23 @@ public class HistoryTest {
     }
 
     @Test
+    public void aNextPageThatFailsIsAskedForAgain() throws Exception {
+        HistoryActivity history = openHistory(() -> { });
+        ListView list = history.findViewById(R.id.lvHistoryGalleryList);
+        Backend.await(() -> list.getAdapter().getCount() == 3);
+        String address = RunTime.Get("gallery_list");
+        RunTime.Set("gallery_list", "http://127.0.0.1:1/gallery/list");
+        ShadowToast.reset();
+        scrollToBottom(list);
+        Backend.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("网络异常", toastText());
+        RunTime.Set("gallery_list", address);
+        scrollToBottom(list);
+        Backend.await(() -> list.getAdapter().getCount() == 6);
+        assertEquals("书山有路勤为径", ((Gallery) list.getAdapter().getItem(3)).getSlogan());
+    }
+
+    @Test
     public void reviewShowsAPastGalleryWithItsActionsAndBackToHomeShowsIt() throws Exception {
         ActivityController<MainActivity> homeScreen = Backend.homeScreen(() -> { });
         MainActivity main = homeScreen.get();

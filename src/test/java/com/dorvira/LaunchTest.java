@@ -15,11 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dorvira.activity.MainActivity;
 import com.dorvira.activity.WelcomeActivity;
+import com.dorvira.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -50,5 +52,15 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), direct.getComponent().getClassName());
         assertFalse(direct.getBooleanExtra("IsFirstBoot", true));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void leavingTheWelcomeEarlyOpensNothing() {
+        SharedPreferencesUtils.SetVersionCode(RuntimeEnvironment.getApplication(), 0);
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, launch(WelcomeActivity.class)).create();
+        controller.get().onBackPressed();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

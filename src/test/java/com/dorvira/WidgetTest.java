@@ -44,7 +44,8 @@ public class WidgetTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(CountDownWidgetPrivider.class, R.layout.widget_4x2_countdown);
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(10000, alarm.getIntervalMs());
         Intent service = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(new ComponentName(app, CountDownWidgetService.class), service.getComponent());
@@ -77,5 +78,8 @@ public class WidgetTest {
         provider.onDeleted(app, new int[] {id});
         String events = ShadowLog.getLogsForTag("MobclickAgent").toString();
         assertTrue(events, events.contains("onEvent add_widget") && events.contains("onEvent delete_widget"));
+        // The last widget gone, Android sends the disabled broadcast: the alarm stops.
+        provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }

@@ -33,6 +33,7 @@ public class App extends Application {
     public static App getInstance(Activity act) {
         if (_app == null) {
             _application = act.getApplication();
+            _app = (App) _application;
             _mainActivity = act;
 
             // 全局运行时参数

@@ -45,7 +45,7 @@ public class HistoryActivity extends BaseActivity {
     private int mPageSize = 3;
     /**
      * Page numbers start at 1. initList resets mPage to 1, and each load-more raises it by one
-     * before the request reads it.
+     * before the request reads it; a failed load-more lowers it again, so the page is asked anew.
      */
     private int mPage = 1;
     private int mTotalPage = 0;
@@ -190,6 +190,9 @@ public class HistoryActivity extends BaseActivity {
                     if (res == null) {
                         NoticeToast toast = new NoticeToast("网络异常", 0, HistoryActivity.this);
                         toast.show();
+                        if (isMore) {
+                            mPage = mPage - 1;
+                        }
                         return false;
                     }
 
@@ -197,6 +200,9 @@ public class HistoryActivity extends BaseActivity {
                     if (resp == null) {
                         NoticeToast toast = new NoticeToast("网络异常", 0, HistoryActivity.this);
                         toast.show();
+                        if (isMore) {
+                            mPage = mPage - 1;
+                        }
                         return false;
                     }
 
@@ -232,12 +238,18 @@ public class HistoryActivity extends BaseActivity {
                         // 1 instead of 0.
                         NoticeToast toast = new NoticeToast(resp.getMsg(), 1, HistoryActivity.this);
                         toast.show();
+                        if (isMore) {
+                            mPage = mPage - 1;
+                        }
                         return false;
                     }
                 } catch (Exception e) {
                     NoticeToast toast = new NoticeToast("网络异常", 0, HistoryActivity.this);
                     toast.show();
                     CrashManager.getInstance().handleException(e);
+                    if (isMore) {
+                        mPage = mPage - 1;
+                    }
                     return false;
                 }
             }

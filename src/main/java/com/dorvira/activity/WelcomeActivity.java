@@ -97,6 +97,13 @@ public class WelcomeActivity extends BaseActivity {
     }
 
 
+    // 离开欢迎页时取消延时跳转，用户退出后不再打开主界面
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(0);
+        super.onDestroy();
+    }
+
     // init global variables
 
     private void initEnvVariables() {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorvira.utils.RunTime;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -103,7 +104,9 @@ public class FileCache {
 
 					FileInputStream fs = new FileInputStream(file);
 
-					StringBuffer sb = new StringBuffer();
+					// The bytes are gathered whole and decoded once, so a character split
+					// between two reads stays intact.
+					ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
 					while (true) {
 						int readed = fs.read(bs);
@@ -112,7 +115,7 @@ public class FileCache {
 							break;
 						}
 
-						sb.append(new String(bs, 0, readed));
+						sb.write(bs, 0, readed);
 					}
 					fs.close();
 

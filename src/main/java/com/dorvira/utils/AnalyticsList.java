@@ -72,8 +72,7 @@ class AnalyticsList extends ArrayList<ArrayList<String>> implements Serializable
 		mFileName = name;
 		
 		File file = new File(mLogDir, mFileName);
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			AnalyticsList list =(AnalyticsList) ois.readObject();
 			addAll(list);

@@ -224,9 +224,12 @@ public class MenuDialog
 							saveFile.delete();
 						}
 						FileOutputStream out = new FileOutputStream(saveFile);
-						bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-						out.flush();
-						out.close();
+						try {
+							bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
 						
 						//======设置壁纸==========
 						DisplayMetrics dm = new DisplayMetrics();

@@ -11,7 +11,7 @@ import com.dorvira.util.TimeUtil;
 
 /**
  * Each widget update schedules a repeating alarm that starts the service named by the subclass in
- * configure.
+ * configure; removing the last widget cancels it.
  */
 public abstract class BaseWidgetPrivider extends AppWidgetProvider {
 	/** 触发的服务类 */
@@ -35,5 +35,15 @@ public abstract class BaseWidgetPrivider extends AppWidgetProvider {
 		// 去启动这服务
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.setRepeating(AlarmManager.RTC, TimeUtil.currentTime() / 1000L, updateInterval, pendingIntent);
+	}
+
+	/** 最后一个Widget被删除时，取消onUpdate设置的闹钟 */
+	@Override
+	public void onDisabled(Context context) {
+		configure();
+		Intent intent = new Intent();
+		intent.setClass(context, (Class<?>) widgetClass);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(PendingIntent.getService(context, 0, intent, 0));
 	}
 }

@@ -80,8 +80,9 @@ public class CountDownWidgetService extends BaseWidgetService {
 
 		remoteViews.setTextViewText(R.id.txtWidgetLeftDays, TimeUtil.getLeftDays());
 
-        // Concatenating with "" turns a missing slogan into the text "null".
-        remoteViews.setTextViewText(R.id.txtWidgetSlogan, "" + RunTime.Get("gSlogon"));
+        // Until a slogan has been stored, the slogan line stays empty.
+        String slogan = RunTime.Get("gSlogon");
+        remoteViews.setTextViewText(R.id.txtWidgetSlogan, slogan == null ? "" : slogan);
 
 		
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, which opens

@@ -11,14 +11,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The reply cache's expiry and its pruning of files past 12 days. */
+/** The reply cache's round trip, its expiry and its pruning of files past 12 days. */
 @RunWith(RobolectricTestRunner.class)
 public class FileCacheTest {
 
     @Test
-    public void entriesExpireAfterTheirTimeout() {
+    public void entriesReadBackWholeUntilTheirTimeout() {
         FileCache cache = FileCache.getInstance();
         cache.getFile("entry").getParentFile().mkdirs();
+        String longText = "内容".repeat(400);
+        cache.writeFile("long", longText);
+        assertEquals(longText, cache.getFileToString("long", 60));
         cache.writeFile("entry", "内容");
         assertEquals("内容", cache.getFileToString("entry", 60));
         cache.getFile("entry").setLastModified(System.currentTimeMillis() - 90 * 1000L);

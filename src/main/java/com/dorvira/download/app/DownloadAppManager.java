@@ -101,6 +101,7 @@ public class DownloadAppManager {
 	public void start() {
 		if (!mIsDownloading) {
 			mIsDownloading = true;
+			mLastPercent = 0;
 
 			// 设置通知栏样式
 			mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -118,6 +118,7 @@ public class DownloadImgManager {
 		}
 
 		mIsDownloading = true;
+		mLastPercent = 0;
 
 		mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -190,11 +191,11 @@ public class DownloadImgManager {
 
 				URL downUrl = new URL(mUrl);
 				// Takes the last segment of the URL path, e.g. "/img/a.jpg" gives "a.jpg". A URL
-				// ending in "/" gives an empty name, so a random UUID name is used instead.
+				// ending in "/" gives an empty name, so a random UUID name ending in .jpg is used instead.
 				String fileName = new File(downUrl.getFile()).getName();
 
 				if (TextUtils.isEmpty(fileName)) {
-					fileName = UUID.randomUUID().toString() + ".apk";
+					fileName = UUID.randomUUID().toString() + ".jpg";
 				}
 
 				downImgFile = new File(savePath, fileName);
