@@ -155,12 +155,12 @@ public class RequestClientKV {
 	 * returned true or no listener is set.
 	 */
 	void onCallbackInMainThread() {
-		boolean isCahce = true;
+		boolean isCache = true;
 		if (null != mListener){
-			isCahce = mListener.onResult(mRes);
+			isCache = mListener.onResult(mRes);
 		}
 		
-		if (mRes != null && mHash != null && isCahce) {
+		if (mRes != null && mHash != null && isCache) {
 			mFileCache.writeFile(mHash, mRes);
 		}
 	}
@@ -181,11 +181,11 @@ public class RequestClientKV {
 		HttpGet httpget = null;
 		try {
 			httpget = new HttpGet(requestLine);
-			HttpResponse mResponse = HttpClientWrapper.getHttpClient().execute(
+			HttpResponse response = HttpClientWrapper.getHttpClient().execute(
 					httpget);
 
-			if (mResponse.getStatusLine().getStatusCode() == 200) {
-				HttpEntity entity = mResponse.getEntity();
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				mRes = HttpClientWrapper.readInputStreamAsString(is);
 				is.close();
@@ -238,11 +238,11 @@ public class RequestClientKV {
 			httpPost.getParams().setBooleanParameter(
 							"http.protocol.expect-continue", false);
 
-			HttpResponse mResponse = HttpClientWrapper.getHttpClient().execute(
+			HttpResponse response = HttpClientWrapper.getHttpClient().execute(
 					httpPost);
-			int code = mResponse.getStatusLine().getStatusCode();
+			int code = response.getStatusLine().getStatusCode();
 			if (code == 200) {
-				HttpEntity entity = mResponse.getEntity();
+				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				
 				
@@ -373,10 +373,10 @@ public class RequestClientKV {
 			httpPost.getParams().setBooleanParameter(
 							"http.protocol.expect-continue", false);
 
-			HttpResponse mResponse = HttpClientWrapper.getHttpClient().execute(
+			HttpResponse response = HttpClientWrapper.getHttpClient().execute(
 					httpPost);
-			if (mResponse.getStatusLine().getStatusCode() == 200) {
-				HttpEntity entity = mResponse.getEntity();
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				res = HttpClientWrapper.readInputStreamAsString(is);
 				is.close();

@@ -42,7 +42,7 @@ public class Analytics {
 	public static final String aPlayError = "play_error"; //播放异常
 	
 	RequestClientKV gKV;
-	AnalyticsInf mAnalyticsIInf;
+	AnalyticsInf mAnalyticsInf;
 	
 	public static interface AnalyticsInf
 	{
@@ -215,20 +215,20 @@ public class Analytics {
 		return gInstance;
 	}
 	
-	public void setAnalyticsService(AnalyticsInf mAnalytics)
+	public void setAnalyticsService(AnalyticsInf analytics)
 	{
 		// The first service set wins, and later calls are ignored.
-		if(mAnalyticsIInf == null)
-			mAnalyticsIInf = mAnalytics;
+		if(mAnalyticsInf == null)
+			mAnalyticsInf = analytics;
 	}
 	
 	
 	ArrayList<ArrayList<String>> mTempList;
 	public void createAnalyticsService()
 	{
-		if(mAnalyticsIInf == null)
+		if(mAnalyticsInf == null)
 		{
-			mAnalyticsIInf = new AnalyticsService(); 
+			mAnalyticsInf = new AnalyticsService(); 
 			gKV = new RequestClientKV();
 		}
 	}
@@ -239,14 +239,14 @@ public class Analytics {
 		sendActionX(action, params);
 	}
 	
-	synchronized void sendActionX(String action0, Object... params)
+	synchronized void sendActionX(String action, Object... params)
 	{
 		// The "ane" setting, true by default, turns all action logging on or off.
 		if(RunTime.GetBoolean("ane", true))
 		{
 			try{
 				ArrayList<String> aItem = new ArrayList<String>();
-				aItem.add(action0);
+				aItem.add(action);
 				aItem.add(RunTime.Get("network_type"));
 				aItem.add(String.valueOf(System.currentTimeMillis()/1000));
 				// Each argument is either a NameValueList, whose pairs are all appended, or a
@@ -292,7 +292,7 @@ public class Analytics {
 	
 	public void addAnalyticsItem(ArrayList<String> action)
 	{
-		if(mAnalyticsIInf == null)
+		if(mAnalyticsInf == null)
 		{
 			if(mTempList == null)
 				mTempList = new ArrayList<ArrayList<String>>();
@@ -306,12 +306,12 @@ public class Analytics {
 			{
 				for(ArrayList<String> item : mTempList)
 				{
-					mAnalyticsIInf.addAnalyticsItem(item);
+					mAnalyticsInf.addAnalyticsItem(item);
 				}
 				mTempList = null;
 			}
 			
-			mAnalyticsIInf.addAnalyticsItem(action);
+			mAnalyticsInf.addAnalyticsItem(action);
 		}
 	}
 }

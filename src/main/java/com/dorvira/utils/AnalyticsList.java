@@ -52,9 +52,9 @@ class AnalyticsList extends ArrayList<ArrayList<String>> implements Serializable
 		return true;
 	}
 	
-	void save(File mLogDir){
+	void save(File logDir){
 		
-		File file = new File(mLogDir, mFileName);
+		File file = new File(logDir, mFileName);
 		try {
 			FileOutputStream fos= new FileOutputStream(file) ;
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
@@ -65,13 +65,13 @@ class AnalyticsList extends ArrayList<ArrayList<String>> implements Serializable
 		}
 	}
 	
-	void load(File mLogDir, String name)
+	void load(File logDir, String name)
 	{
 		// Adopting the file name makes later save and delete calls hit the file that was read. If
 		// reading fails the list stays empty.
 		mFileName = name;
 		
-		File file = new File(mLogDir, mFileName);
+		File file = new File(logDir, mFileName);
 		try (FileInputStream fis = new FileInputStream(file)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			AnalyticsList list =(AnalyticsList) ois.readObject();
@@ -83,9 +83,9 @@ class AnalyticsList extends ArrayList<ArrayList<String>> implements Serializable
 		}
 	}
 	
-	void delete(File mLogDir)
+	void delete(File logDir)
 	{
-		File file = new File(mLogDir, mFileName);
+		File file = new File(logDir, mFileName);
 		file.delete();
 	}
 }

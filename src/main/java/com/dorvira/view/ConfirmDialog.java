@@ -22,8 +22,8 @@ public class ConfirmDialog
 	private FragmentActivity mContext;
 	private Dialog mDialog;
 	private View mView;
-	private TextView txtUpdateOK;
-	private TextView txtUpdateCancel;
+	private TextView txtConfirmOK;
+	private TextView txtConfirmCancel;
 	private ConfirmDialogCallback mCallback;
 	
 	/**
@@ -57,8 +57,8 @@ public class ConfirmDialog
 		lp.height =(int)(height * density +0.5f);
 		lp.format = PixelFormat.RGBA_8888;
 		dialogWindow.setAttributes(lp);
-		txtUpdateOK = (TextView)mView.findViewById(R.id.txtConfirmOK);
-		txtUpdateOK.setOnClickListener(new OnClickListener()
+		txtConfirmOK = (TextView)mView.findViewById(R.id.txtConfirmOK);
+		txtConfirmOK.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -71,8 +71,8 @@ public class ConfirmDialog
 				mDialog.dismiss();
 			}
 		});
-		txtUpdateCancel = (TextView)mView.findViewById(R.id.txtConfirmCancel);
-		txtUpdateCancel.setOnClickListener(new OnClickListener()
+		txtConfirmCancel = (TextView)mView.findViewById(R.id.txtConfirmCancel);
+		txtConfirmCancel.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

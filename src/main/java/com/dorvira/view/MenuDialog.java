@@ -197,7 +197,7 @@ public class MenuDialog
 	 */
 	private void setWallPaperRun()
 	{
-		WallpaperManager mWallManager = WallpaperManager.getInstance(mContext);
+		WallpaperManager wallManager = WallpaperManager.getInstance(mContext);
 		try {
 			if(!SharedPreferencesUtils.GetIsSetWallpaper(mContext))//还未设为壁纸
 			{
@@ -212,7 +212,7 @@ public class MenuDialog
 						handler.sendEmptyMessage(UNDOWNLOAD);
 					}else{
 						//=====备份当前壁纸========
-						Drawable wallpaperDrawable = mWallManager.getDrawable();
+						Drawable wallpaperDrawable = wallManager.getDrawable();
 						// This assumes the current wallpaper is a BitmapDrawable; any other type
 						// throws and ends as FAIL.
 						Bitmap bm = ((BitmapDrawable)wallpaperDrawable).getBitmap();
@@ -237,10 +237,10 @@ public class MenuDialog
 						int desiredMinimumWidth = dm.widthPixels;
 						int desiredMinimumHeight = dm.heightPixels;
 						// The decoded image is stretched to exactly the display size.
-						mWallManager.suggestDesiredDimensions(desiredMinimumWidth, desiredMinimumHeight);
+						wallManager.suggestDesiredDimensions(desiredMinimumWidth, desiredMinimumHeight);
 						Bitmap bitmap = BitmapFactory.decodeFile(path);
 						Bitmap sbitmap = scaleBitmap(bitmap, desiredMinimumWidth, desiredMinimumHeight);
-						mWallManager.setBitmap(sbitmap);
+						wallManager.setBitmap(sbitmap);
 						handler.sendEmptyMessage(SET_FINISH);
 					}
 				}
@@ -249,10 +249,10 @@ public class MenuDialog
 				if(loadFile.exists())
 				{
 					Bitmap bitmap = BitmapFactory.decodeFile(loadFile.getAbsolutePath());
-					mWallManager.setBitmap(bitmap);
+					wallManager.setBitmap(bitmap);
 				}else{
 					// With no backup, this falls back to the system default wallpaper.
-					mWallManager.clear();
+					wallManager.clear();
 				}
 				handler.sendEmptyMessage(RESET_FINISH);
 			}

@@ -87,9 +87,9 @@ public class CountDownWidgetService extends BaseWidgetService {
 		
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, which opens
         // WelcomeActivity on tap.
-        PendingIntent pendingIntent_wiget = PendingIntent.getActivity(this, 0, new Intent(this, WelcomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, WelcomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         //注册小部件单击事件
-        remoteViews.setOnClickPendingIntent(R.id.countdownLayout, pendingIntent_wiget);
+        remoteViews.setOnClickPendingIntent(R.id.countdownLayout, pendingIntent);
         
         //最后更新小部件
         ComponentName componentName = new ComponentName(context, CountDownWidgetPrivider.class);  
