@@ -55,7 +55,7 @@ public class HistoryActivity extends BaseActivity {
      * Set on every onScroll call and read when the scroll state changes, so it always reflects the
      * latest scroll position.
      */
-    private Boolean mIsBottom = false;
+    private boolean mIsBottom = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class HistoryActivity extends BaseActivity {
      * When isMore is false, the list is replaced with page mPage. When it is true, the page is
      * appended. The range runs from one calendar month ago to today, both as yyyy-MM-dd.
      */
-    private void getGalleryList(final Boolean isMore) {
+    private void getGalleryList(final boolean isMore) {
 
         SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd" ); // 格式化时间
         Calendar theDate = Calendar.getInstance(); // 获取时间

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Bundle bundle = intent.getExtras();
         // Missing extras, or a missing key, count as not first boot, because getBoolean returns
         // false when the key is absent.
-        Boolean isFirstBoot = bundle != null && bundle.getBoolean("IsFirstBoot");
+        boolean isFirstBoot = bundle != null && bundle.getBoolean("IsFirstBoot");
         if (isFirstBoot) {
 
             layMainMask.setOnClickListener(this);
@@ -379,10 +379,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back never reaches super.onKeyDown, so exit() fully replaces the default back handling.
-        boolean bResult = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.exit();
-            return bResult;
+            return false;
         } else {
             return super.onKeyDown(keyCode, event);
         }

@@ -77,8 +77,7 @@ public class FileCache {
 	}
 
 	public File getFile(String url) {
-		File f = new File(cacheDir, url);
-		return f;
+		return new File(cacheDir, url);
 	}
 
 	public void deleteFile(String url) {

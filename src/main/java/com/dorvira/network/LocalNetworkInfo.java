@@ -26,7 +26,7 @@ public class LocalNetworkInfo {
 	 * Checks every network, not only the active one. A network that is still connecting also
 	 * counts as available.
 	 */
-	public Boolean isNetworkAvailable() {
+	public boolean isNetworkAvailable() {
 		final NetworkInfo[] infos = mConnectMgr.getAllNetworkInfo();
 		if (infos != null) {
 			for (int i = 0; i < infos.length; i++) {

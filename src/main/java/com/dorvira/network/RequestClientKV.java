@@ -34,7 +34,7 @@ public class RequestClientKV {
 	 * of whichever thread first touches this class.
 	 */
 	private static final Handler gHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			RequestClientKV req = (RequestClientKV) msg.obj;
 			req.onCallbackInMainThread();
 		}
@@ -202,10 +202,7 @@ public class RequestClientKV {
 	String makeSign() {
 		Collections.sort(mParams, gComparator);
 		
-        String ss = mParams.toString();
-        String md5 = Md5.md5(ss + "&YOUR_SIGN_SECRET");
-        
-        return md5;
+        return Md5.md5(mParams.toString() + "&YOUR_SIGN_SECRET");
     }
 
 	/**
@@ -282,8 +279,7 @@ public class RequestClientKV {
 
 	@Override
 	public String toString() {
-		String str = "[" + mReqType + "]" + mParams.toString();
-		return str;
+		return "[" + mReqType + "]" + mParams.toString();
 	}
 	
 	/**

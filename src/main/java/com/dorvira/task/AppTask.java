@@ -26,9 +26,7 @@ public class AppTask {
 	 * Gson returns null for a null string, which the listener receives after a failed request.
 	 */
 	public static VersionResponse versionResp(String resp){
-		Gson gson=new Gson();
-		VersionResponse v=gson.fromJson(resp, VersionResponse.class);
-		return v;
+		return new Gson().fromJson(resp, VersionResponse.class);
 	}
 	
 	public static void ad(int position, 
@@ -44,9 +42,7 @@ public class AppTask {
 		}
 	}
 	public static AdResponse AdResp(String resp){
-		Gson gson=new Gson();
-		AdResponse v=gson.fromJson(resp, AdResponse.class);
-		return v;
+		return new Gson().fromJson(resp, AdResponse.class);
 	}
 	
 }

@@ -26,9 +26,7 @@ public class GalleryTask {
 		}
 	}
 	public static GalleryListResponse gallerylistResp(String resp){
-		Gson gson=new Gson();
-		GalleryListResponse v=gson.fromJson(resp, GalleryListResponse.class);
-		return v;
+		return new Gson().fromJson(resp, GalleryListResponse.class);
 	}
 	
 	public static void galleryindex(String ddate,
@@ -47,9 +45,7 @@ public class GalleryTask {
 		}
 	}
 	public static GalleryIndexResponse galleryindexResp(String resp){
-		Gson gson=new Gson();
-		GalleryIndexResponse v=gson.fromJson(resp, GalleryIndexResponse.class);
-		return v;
+		return new Gson().fromJson(resp, GalleryIndexResponse.class);
 	}
 	
 }

@@ -8,7 +8,6 @@ public class DeviceUuidFactory {
 	 */
 	synchronized public static String GetGUID()
 	{
-		UUID uid = UUID.randomUUID();
-		return uid.toString();
+		return UUID.randomUUID().toString();
 	}
 }

@@ -27,8 +27,7 @@ public class NameValueList extends ArrayList<NameValue> {
 	 */
 	public void add(String key, String val)
 	{
-		NameValue kv = new NameValue(key,val);
-		add(kv);
+		add(new NameValue(key,val));
 	}
 
 	/**
@@ -47,9 +46,7 @@ public class NameValueList extends ArrayList<NameValue> {
 	public void addEncrypt(String key, String val)
 	{
 		try{
-			String val1 = XEncode.Encode(val);
-			
-			add(key,val1);
+			add(key, XEncode.Encode(val));
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -69,8 +66,7 @@ public class NameValueList extends ArrayList<NameValue> {
 			return;
 		}
 		
-		NameValue kv = new NameValue(key,val);
-		add(kv);
+		add(new NameValue(key,val));
 	}
 	
 	/**

@@ -41,15 +41,15 @@ public class UpdateDialog {
 	
 	private TextView txtUpdateDesc, txtUpdateOK, txtUpdateClose, txtUpdateCancel;
 	
-	private Boolean mIsFromUser = false;
-	private Boolean mIsDownloading = false;
+	private boolean mIsFromUser = false;
+	private boolean mIsDownloading = false;
 	private int mLastPercent = 0;
 	
 	public UpdateDialog(MainActivity context) {
 		mContext = context;
 	}
 	
-	public void checkUpdate(Boolean fromUser) {
+	public void checkUpdate(boolean fromUser) {
 		mIsFromUser = fromUser;
 		BDAutoUpdateSDK.cpUpdateCheck(mContext, new MyCPCheckUpdateCallback());
 	}

@@ -15,7 +15,7 @@ import com.dorvira.util.TimeUtil;
  */
 public abstract class BaseWidgetPrivider extends AppWidgetProvider {
 	/** 触发的服务类 */
-	protected Object widgetClass = null;
+	protected Class<?> widgetClass = null;
 	/** 指定更新的时间(ms) */
 	protected int updateInterval = 1000;
 
@@ -28,7 +28,7 @@ public abstract class BaseWidgetPrivider extends AppWidgetProvider {
 		configure();
 		// 启动服务更新Widget
 		Intent intent = new Intent();
-		intent.setClass(context, (Class<?>) widgetClass);
+		intent.setClass(context, widgetClass);
 		// The same request code and intent give an equal PendingIntent, so each setRepeating
 		// replaces the earlier alarm instead of adding another.
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
@@ -42,7 +42,7 @@ public abstract class BaseWidgetPrivider extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		configure();
 		Intent intent = new Intent();
-		intent.setClass(context, (Class<?>) widgetClass);
+		intent.setClass(context, widgetClass);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(PendingIntent.getService(context, 0, intent, 0));
 	}

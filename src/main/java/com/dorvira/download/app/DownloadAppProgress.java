@@ -27,7 +27,7 @@ public class DownloadAppProgress {
 	}
 
 	public int getPercent() {
-		int temp = (int) (((double) downSize / (double) fileSize) * 100);
+		int temp = (int) (((double) downSize / fileSize) * 100);
 		if (temp > 100) temp = 100;
 		if (temp < 0) temp = 0;
 		return temp;

@@ -52,7 +52,7 @@ public class DownloadImgManager {
 	 */
 	private Handler handler = new Handler() {
 		// 重写handleMessage方法,根据msg中what的值判断是否执行后续操作
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOADING:// 下载
 				DownloadAppProgress downloadProgress = (DownloadAppProgress) msg.obj;
@@ -156,8 +156,7 @@ public class DownloadImgManager {
 		// 将Notification实例对象通过NotificationManager发出
 		mNotificationManager.notify(NOTIFY_ID, mNotification);
 
-		DownloadImgThread downloadAppThread = new DownloadImgThread(handler);
-		downloadAppThread.start();
+		new DownloadImgThread(handler).start();
 	}
 
 	class DownloadImgThread extends Thread {
