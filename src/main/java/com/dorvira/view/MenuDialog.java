@@ -207,7 +207,7 @@ public class MenuDialog
 				}else{
 					String url = mContext.getGallery().getFullUrl();
 					String path = SharedPreferencesUtils.GetWallpaperPath(mContext, url);
-					if(path == "")
+					if(path.isEmpty())
 					{
 						handler.sendEmptyMessage(UNDOWNLOAD);
 					}else{
