@@ -51,10 +51,10 @@ public class UpdateDialog {
 	
 	public void checkUpdate(boolean fromUser) {
 		mIsFromUser = fromUser;
-		BDAutoUpdateSDK.cpUpdateCheck(mContext, new MyCPCheckUpdateCallback());
+		BDAutoUpdateSDK.cpUpdateCheck(mContext, new CheckUpdateCallback());
 	}
 	
-    private class MyCPCheckUpdateCallback implements CPCheckUpdateCallback {
+    private class CheckUpdateCallback implements CPCheckUpdateCallback {
 
 		@Override
 		public void onCheckUpdateCallback(AppUpdateInfo info, AppUpdateInfoForInstall infoForInstall) {
